@@ -79,6 +79,18 @@ public abstract class Socle {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
+	protected static String texte(MainActivity a, int id) {
+		return texte(a.getWindow().getDecorView(), id);
+	}
+
+	// Champ prive (GestionRadio de l'activite)
+	@SuppressWarnings("unchecked")
+	protected static <T> T champ(Object o, String nom) throws Exception {
+		java.lang.reflect.Field f = o.getClass().getDeclaredField(nom);
+		f.setAccessible(true);
+		return (T) f.get(o);
+	}
+
 	protected static void clic(View v, int id) {
 		v.findViewById(id).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

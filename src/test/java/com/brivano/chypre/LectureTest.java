@@ -13,7 +13,6 @@ import android.widget.SeekBar;
 import com.brivano.chypre.include.Menu;
 import com.brivano.objet.UneRadio;
 import com.brivano.utils.GestionRadio;
-import com.brivano.utils.MyPlayerService;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;

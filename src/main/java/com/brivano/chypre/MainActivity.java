@@ -837,10 +837,10 @@ public class MainActivity extends Activity {
 				if (!mParam.isRatingDone()) {
 					// The prompt appears when the launch count equals either configured value or
 					// is a multiple of the repeat value. For example, a repeat of 5 prompts at
-					// launches 5, 10, 15 and so on, until rating is marked done.
+					// launches 5, 10, 15 and so on, until rating is marked done. A repeat of 0 never repeats.
 					if (nbLaunch == jData.PARAMETRES.getLIKE_NB_LAUNCH_1() ||
 							nbLaunch == jData.PARAMETRES.getLIKE_NB_LAUNCH_2() ||
-							nbLaunch % jData.PARAMETRES.getLIKE_NB_LAUNCH_REPEAT() == 0
+							(jData.PARAMETRES.getLIKE_NB_LAUNCH_REPEAT() != 0 && nbLaunch % jData.PARAMETRES.getLIKE_NB_LAUNCH_REPEAT() == 0)
 							) {
 						showRating();
 					}
@@ -926,7 +926,7 @@ public class MainActivity extends Activity {
 		// Affichage
 		refreshAffichage();
 		
-		// This ticks every 120 ms for the life of the activity. While buffering, it adds 1 to the
+		// This ticks every 120 ms until the activity is destroyed. While buffering, it adds 1 to the
 		// shown percentage and stops at 100, so reaching 100% takes about 12 s (100 * 120 ms).
 		handlerBuffering.postDelayed(new Runnable() {
 			
@@ -1315,6 +1315,7 @@ public class MainActivity extends Activity {
 	protected void onDestroy() {
 		// The player is released before the activity finishes its own teardown.
 		player.destroy();
+		handlerBuffering.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 	
@@ -1651,17 +1652,21 @@ public class MainActivity extends Activity {
 			String ret = "";
 			// Send to the API
 			try {
-				// Upload errors are only logged. onPostExecute still reloads the list and closes
-				// the dialog.
+				// Upload errors are logged and shown in a toast. onPostExecute still reloads the list and
+				// closes the dialog.
 				WsApi.uploadFile(urls[0],urls[1],MainActivity.this,mParam.getIdentifiant(MainActivity.this)); 
 			} catch(Exception e) {
 				Log.e("DEBUG","Error uploading logo=" + e.getMessage());
+				ret = getString(R.string.erreur_logo);
 			}
 			return ret;
 		}
 
 		// onPostExecute displays the results of the AsyncTask.
 		protected void onPostExecute(String result) {
+			if (!result.equals("")) {
+				Toast.makeText(MainActivity.this, result, Toast.LENGTH_SHORT).show();
+			}
 			myListViewRadio.reload();
 			mProgressDialog.dismiss();
 		}
@@ -1720,7 +1725,7 @@ public class MainActivity extends Activity {
 			buttonAnnuler.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					dialog.dismiss();
-					startActivityForResult(new Intent("android.intent.action.PICK", android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI), 1); 
+					startActivityForResult(new Intent("android.intent.action.PICK", android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 1); 
 			
 				}
 			});

@@ -23,7 +23,7 @@ public class Parametres {
 	
 	public int getLIKE_NB_LAUNCH_1() { return LIKE_NB_LAUNCH_1; }
 	public int getLIKE_NB_LAUNCH_2() { return LIKE_NB_LAUNCH_2; }
-	public int getLIKE_NB_LAUNCH_REPEAT() { return LIKE_NB_LAUNCH_REPEAT > 0 ? LIKE_NB_LAUNCH_REPEAT : 20; }
+	public int getLIKE_NB_LAUNCH_REPEAT() { return LIKE_NB_LAUNCH_REPEAT; }
 	public boolean isBANNER_SOUS_LIST_ENABLED() { return BANNER_SOUS_LIST_ENABLED; }
 	public String getREGIE_BANNER() { return texte(REGIE_BANNER); }
 	public String getBANNIERE_POSITION() { return texte(BANNIERE_POSITION); }

@@ -15,6 +15,7 @@ import com.brivano.objet.UneRadio;
 import com.brivano.utils.GestionRadio;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -51,6 +52,18 @@ public class LectureTest extends Socle {
 		assertEquals(am.getStreamMaxVolume(AudioManager.STREAM_MUSIC), am.getStreamVolume(AudioManager.STREAM_MUSIC));
 		clic(a.findViewById(R.id.include_block_detail_lecture), R.id.imageView_btPlayPause);
 		assertEquals(a.getString(R.string.menu_lecture), texte(a, R.id.bt_menu_lecture));
+	}
+
+	@Test
+	public void bufferingArreteApresDestroy() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> new ShadowMediaPlayer.MediaInfo(600000, 5000));
+		ActivityController<MainActivity> c = lancer();
+		ligne(c.get(), 0).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		c.pause().stop().destroy();
+		String avant = texte(c.get(), R.id.textView_valueBuffering);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertEquals(avant, texte(c.get(), R.id.textView_valueBuffering));
 	}
 
 	@Test

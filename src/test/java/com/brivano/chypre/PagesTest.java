@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -102,6 +103,7 @@ public class PagesTest extends Socle {
 		ShadowDialog.getLatestDialog().findViewById(R.id.button_ok).performClick();
 		Intent choix = shadowOf(a).getNextStartedActivity();
 		assertEquals("android.intent.action.PICK", choix.getAction());
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, choix.getData());
 		// L'image choisie : un fichier, retrouve par MediaStore
 		final File f = File.createTempFile("logo", ".png");
 		Files.write(f.toPath(), new byte[] {1, 2, 3, 4});
@@ -130,9 +132,13 @@ public class PagesTest extends Socle {
 
 	@Test
 	public void notationAuxLancementsPuisFaite() throws Exception {
+		JsonObject p = serveur.donnees.getAsJsonObject("PARAMETRES");
+		p.addProperty("LIKE_NB_LAUNCH_1", 3);
+		p.addProperty("LIKE_NB_LAUNCH_REPEAT", 0);
+		lancer();
+		// Lancement 2 : aucune valeur, et une repetition de 0 ne repete pas
 		lancer();
 		Dialog avant = ShadowDialog.getLatestDialog();
-		serveur.donnees.getAsJsonObject("PARAMETRES").addProperty("LIKE_NB_LAUNCH_2", 3);
 		MainActivity a = lancer().get();
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertNotSame(avant, d);

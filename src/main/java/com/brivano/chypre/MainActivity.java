@@ -173,14 +173,14 @@ public class MainActivity extends Activity {
 		
 		// Lier les views
 		// - bloc pub	
-		includeBlockPageAjouter = (View)findViewById(R.id.include_block_page_ajouter);
+		includeBlockPageAjouter = findViewById(R.id.include_block_page_ajouter);
 		llMainAdTop = (RelativeLayout)findViewById(R.id.main_ad_top);
 		llMainAdMiddle = (RelativeLayout)findViewById(R.id.main_ad_middle);
 		llMainAdBottom = (RelativeLayout)findViewById(R.id.main_ad_bottom);
 		
 		// - bloc lecture	
-		includeBlockDetailLecture = (View)findViewById(R.id.include_block_detail_lecture);
-	    includeBlockDetailLectureTitreEtDl = (View)includeBlockDetailLecture.findViewById(R.id.rl_blockTitreEtDl);
+		includeBlockDetailLecture = findViewById(R.id.include_block_detail_lecture);
+	    includeBlockDetailLectureTitreEtDl = includeBlockDetailLecture.findViewById(R.id.rl_blockTitreEtDl);
 	    
 		sbBlockDetailLectureVolume = (SeekBar)includeBlockDetailLecture.findViewById(R.id.seekBar_volume);
 	    ivBlockDetailLectureBtCroixFermer = (ImageView)includeBlockDetailLecture.findViewById(R.id.imageView_btCroixFermer);
@@ -215,12 +215,12 @@ public class MainActivity extends Activity {
 	    llPasDeFav = (LinearLayout)findViewById(R.id.linearLayoutPasDeFav);
 		
 		// - barre input search
-	    includeBarInputSearch = (View)findViewById(R.id.include_bar_input_search);
+	    includeBarInputSearch = findViewById(R.id.include_bar_input_search);
 		ivBarInputSearchEffacer = (ImageView)includeBarInputSearch.findViewById(R.id.imageView_effacer);
 		etBarInputSearchText = (EditText)includeBarInputSearch.findViewById(R.id.editText_text);
 		
 		// - barre buffering
-		includeBarBuffering = (View)findViewById(R.id.include_bar_buffering);
+		includeBarBuffering = findViewById(R.id.include_bar_buffering);
 		tvBarBufferingValue = (TextView)includeBarBuffering.findViewById(R.id.textView_valueBuffering);
 		
 		// - liste swipe refresh

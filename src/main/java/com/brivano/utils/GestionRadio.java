@@ -49,7 +49,7 @@ public class GestionRadio {
 	private Mediation mediation = new Mediation();
 	private Gson gson = new Gson();
 	
-	public GestionRadio(OnGestionRadioListener listener, SQLiteDatabase db, Activity act, Bundle savedInstanceState, String codePays, String type, JsonData jData, Context c, Application app, RelativeLayout cookie, Typeface bold, Drawable ico, String appName, JsonDataNeedsPageAjoutRadio jDataPA) {
+	public GestionRadio(OnGestionRadioListener listener, SQLiteDatabase db, Activity act, Bundle savedInstanceState, String codePays, String type, JsonData jData, Context c, Application app, final RelativeLayout cookie, Typeface bold, Drawable ico, String appName, JsonDataNeedsPageAjoutRadio jDataPA) {
 		this.listener = listener;
 		this.act = act;
 		this.jData = jData;
@@ -67,12 +67,11 @@ public class GestionRadio {
 			TextView tvApp = (TextView) cookie.findViewById(R.id.textView_cookie_app);
 			tvApp.setText(appName);
 			tvApp.setTypeface(bold);
-			final RelativeLayout rlCookie = cookie;
 			((Button) cookie.findViewById(R.id.button_cookie_ok)).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					mParam.setCookieAccepte(true);
-					rlCookie.setVisibility(View.GONE);
+					cookie.setVisibility(View.GONE);
 				}
 			});
 		}

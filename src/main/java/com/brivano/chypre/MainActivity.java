@@ -883,7 +883,6 @@ public class MainActivity extends Activity {
 		
 		
 		// Filtre d'intent ecouteur écouteur os
-		String ACTION = "android.intent.action.HEADSET_PLUG";
 		mMyReceiverHeadset = new MyReceiverHeadset();
 		mMyReceiverHeadset.SetOnEventListener(new MyReceiverHeadset.OnEventListener() {
 			
@@ -894,12 +893,11 @@ public class MainActivity extends Activity {
 		});
 		
 		// Enregistre le receiver
-		registerReceiver(mMyReceiverHeadset, new IntentFilter(ACTION));
+		registerReceiver(mMyReceiverHeadset, new IntentFilter(Intent.ACTION_HEADSET_PLUG));
 		isReceiverHeadsetRegistered = true;
 		
 		
 		// Filtre d'intent ecouteur répondre téléphone
-		String ANSWER = "android.intent.action.ANSWER";
 		mMyReceiverAnswer = new MyReceiverAnswer();
 		mMyReceiverAnswer.SetOnEventListenerAnswer(new MyReceiverAnswer.OnEventListenerAnswer() {
 			
@@ -910,7 +908,7 @@ public class MainActivity extends Activity {
 		});
 		
 		// Enregistre le receiver
-		registerReceiver(mMyReceiverAnswer, new IntentFilter(ANSWER));
+		registerReceiver(mMyReceiverAnswer, new IntentFilter(Intent.ACTION_ANSWER));
 		isReceiverAnswerRegistered = true;
 		
 		
@@ -1353,15 +1351,13 @@ public class MainActivity extends Activity {
 		
 	  	// - receiver headset start event restart
 	  	if (!isReceiverHeadsetRegistered) {
-	  		String ACTION = "android.intent.action.HEADSET_PLUG";
-	    	registerReceiver(mMyReceiverHeadset, new IntentFilter(ACTION));
+	    	registerReceiver(mMyReceiverHeadset, new IntentFilter(Intent.ACTION_HEADSET_PLUG));
 	    	isReceiverHeadsetRegistered = true;
 		}
 		
 		// - receiver answer event restart
 	  	if (!isReceiverAnswerRegistered) {
-	  		String ANSWER = "android.intent.action.ANSWER";
-	    	registerReceiver(mMyReceiverAnswer, new IntentFilter(ANSWER));
+	    	registerReceiver(mMyReceiverAnswer, new IntentFilter(Intent.ACTION_ANSWER));
 	    	isReceiverAnswerRegistered = true;
 		}
 	}
@@ -1484,14 +1480,14 @@ public class MainActivity extends Activity {
 		// Nom
 		if (etPageAjoutNom.getText().toString().equals("")) {
 			// erreur
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				etPageAjoutNom.setBackground(ContextCompat.getDrawable(this, R.drawable.et_pa_rouge));
 			}
 			etPageAjoutNom.setTextColor(ContextCompat.getColor(this, R.color.inputRouge));
 			valid = false;
 		} else {
 			// valide
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				etPageAjoutNom.setBackground(ContextCompat.getDrawable(this, R.drawable.et_pa_normal));
 			}
 			etPageAjoutNom.setTextColor(ContextCompat.getColor(this, R.color.inputGris));
@@ -1500,14 +1496,14 @@ public class MainActivity extends Activity {
 		// Flux
 		if (etPageAjoutFlux.getText().toString().equals("") || !etPageAjoutFlux.getText().toString().startsWith("http") || etPageAjoutFlux.getText().toString().length() < 14 ) {
 			// erreur
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				etPageAjoutFlux.setBackground(ContextCompat.getDrawable(this, R.drawable.et_pa_rouge));
 			}
 			etPageAjoutFlux.setTextColor(ContextCompat.getColor(this, R.color.inputRouge));
 			valid = false;
 		} else {
 			// valide
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				etPageAjoutFlux.setBackground(ContextCompat.getDrawable(this, R.drawable.et_pa_normal));
 			}
 			etPageAjoutFlux.setTextColor(ContextCompat.getColor(this, R.color.inputGris));
@@ -1691,7 +1687,7 @@ public class MainActivity extends Activity {
 	
 	static final int REQUEST_CODE_PERMISSION_STORAGE = 20;
 	public boolean isStoragePermissionGranted() {
-	    if (Build.VERSION.SDK_INT >= 23) {
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 	        if (checkSelfPermission(android.Manifest.permission.READ_EXTERNAL_STORAGE)
 	                == PackageManager.PERMISSION_GRANTED) {
 	            return true;
@@ -1725,7 +1721,7 @@ public class MainActivity extends Activity {
 			buttonAnnuler.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					dialog.dismiss();
-					startActivityForResult(new Intent("android.intent.action.PICK", android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 1); 
+					startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 1); 
 			
 				}
 			});

@@ -127,13 +127,13 @@ public class MyPlayerService extends Service {
 	
 	private void notification(int icone, int iconePause, int iconeNotif, Class<?> activite) {
 		Notification.Builder b;
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(new NotificationChannel("lecture", getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
 			b = new Notification.Builder(this, "lecture");
 		} else {
 			b = new Notification.Builder(this);
 		}
-		int flags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
+		int flags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
 		b.setSmallIcon(iconeNotif)
 			.setLargeIcon(BitmapFactory.decodeResource(getResources(), icone))
 			.setContentTitle(radio.getNom())

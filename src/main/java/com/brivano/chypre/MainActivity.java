@@ -237,14 +237,14 @@ public class MainActivity extends Activity {
     	sPageAjoutPaysCat = (Spinner)includeBlockPageAjouter.findViewById(R.id.spinner_pays);
 		
  		// Police standards
- 		final Typeface HelveticaNeue = Typeface.createFromAsset(this.getAssets(), "fonts/Lato-Regular.ttf");
- 		final Typeface HelveticaNeueBold = Typeface.createFromAsset(this.getAssets(), "fonts/Lato-Bold.ttf");
+ 		final Typeface Lato = Typeface.createFromAsset(this.getAssets(), "fonts/Lato-Regular.ttf");
+ 		final Typeface LatoBold = Typeface.createFromAsset(this.getAssets(), "fonts/Lato-Bold.ttf");
  		
 		// - Page update application
-		pageDownloadApp = new PageDownloadApp(findViewById(R.id.include_block_page_update_app), HelveticaNeue, HelveticaNeueBold,this);
+		pageDownloadApp = new PageDownloadApp(findViewById(R.id.include_block_page_update_app), Lato, LatoBold,this);
  		
 		// - Page timer
-		pageTimer = new PageTimer(findViewById(R.id.include_block_page_timer), HelveticaNeue, HelveticaNeueBold, this);
+		pageTimer = new PageTimer(findViewById(R.id.include_block_page_timer), Lato, LatoBold, this);
 		pageTimer.setOnEventListener(new PageTimer.OnEvent() {
 			
 			@Override
@@ -282,16 +282,16 @@ public class MainActivity extends Activity {
  		
  		// Gestion des polices
  		setTitreEnCoursBlockDetail("", false);
- 		tvBlockDetailLectureNomRadio.setTypeface(HelveticaNeueBold);
- 		tvBlockDetailLectureNbLike.setTypeface(HelveticaNeueBold);
- 		tvBlockDetailLectureTitreMusique.setTypeface(HelveticaNeueBold);
- 		bt_detail_go_to_maj_flux.setTypeface(HelveticaNeueBold);
+ 		tvBlockDetailLectureNomRadio.setTypeface(LatoBold);
+ 		tvBlockDetailLectureNbLike.setTypeface(LatoBold);
+ 		tvBlockDetailLectureTitreMusique.setTypeface(LatoBold);
+ 		bt_detail_go_to_maj_flux.setTypeface(LatoBold);
  		
- 		tvBlockDetailLectureNomCategorie1.setTypeface(HelveticaNeue);
- 		tvBlockDetailLectureNomCategorie2.setTypeface(HelveticaNeue);
- 		tvBlockDetailLectureNomCategorie3.setTypeface(HelveticaNeue);
- 		tvBlockDetailLectureNomCategorieAdd.setTypeface(HelveticaNeue);
- 		etBarInputSearchText.setTypeface(HelveticaNeue);
+ 		tvBlockDetailLectureNomCategorie1.setTypeface(Lato);
+ 		tvBlockDetailLectureNomCategorie2.setTypeface(Lato);
+ 		tvBlockDetailLectureNomCategorie3.setTypeface(Lato);
+ 		tvBlockDetailLectureNomCategorieAdd.setTypeface(Lato);
+ 		etBarInputSearchText.setTypeface(Lato);
  		
  		// Recupere le manager pour gerer le son
 		mAudio = (AudioManager) getSystemService(AUDIO_SERVICE);
@@ -354,10 +354,10 @@ public class MainActivity extends Activity {
 			}
 		};
 		// This is created before PagePrivacy, which takes its api field.
-		mGestionRadio = new GestionRadio(eventGr,mBdd.getLink(),MainActivity.this,savedInstanceState,getString(R.string.code_pays),getString(R.string.type_radio),jData,MainActivity.this,getApplication(),(RelativeLayout)findViewById(R.id.include_cookie_message),HelveticaNeueBold, ico, getString(R.string.app_name),jDataPA);
+		mGestionRadio = new GestionRadio(eventGr,mBdd.getLink(),MainActivity.this,savedInstanceState,getString(R.string.code_pays),getString(R.string.type_radio),jData,MainActivity.this,getApplication(),(RelativeLayout)findViewById(R.id.include_cookie_message),LatoBold, ico, getString(R.string.app_name),jDataPA);
 		
 		// - Page privacy
-		pagePrivacy = new PagePrivacy(findViewById(R.id.include_block_page_privacy), HelveticaNeue, HelveticaNeueBold,mGestionRadio.api);
+		pagePrivacy = new PagePrivacy(findViewById(R.id.include_block_page_privacy), Lato, LatoBold,mGestionRadio.api);
 		pagePrivacy.setOnEventListener(new PagePrivacy.OnEvent() {
 			
 			@Override
@@ -1436,11 +1436,11 @@ public class MainActivity extends Activity {
 	}
 	
 	private void SelectCatForRadio() {
-		List<String> pays = new ArrayList<String>();
+		List<String> categories = new ArrayList<String>();
 		for (Categorie p : mGestionRadio.getDataPageAjout().CATEGORIES) {
-			pays.add(p.getNOM());
+			categories.add(p.getNOM());
 		}
-		CharSequence[] items = pays.toArray(new CharSequence[pays.size()]);
+		CharSequence[] items = categories.toArray(new CharSequence[categories.size()]);
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setItems(items, new DialogInterface.OnClickListener() {
@@ -1717,8 +1717,8 @@ public class MainActivity extends Activity {
 			// button always opens the image picker.
 			dialog.setCancelable(false);
 			
-			Button buttonAnnuler = (Button) dialog.findViewById(R.id.button_ok);
-			buttonAnnuler.setOnClickListener(new View.OnClickListener() {
+			Button buttonOk = (Button) dialog.findViewById(R.id.button_ok);
+			buttonOk.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					dialog.dismiss();
 					startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 1); 
